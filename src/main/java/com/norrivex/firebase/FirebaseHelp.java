@@ -1,0 +1,23 @@
+package com.norrivex.firebase;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public class FirebaseHelp
+{
+	private static FirebaseAnalytics mFirebaseAnalytics;
+
+	public static void init() {
+		Log.i("Unity", "FirebaseHelp.init");
+		mFirebaseAnalytics = FirebaseAnalytics.getInstance(Util.getActivity());
+	}
+
+	public static void logEvent(String n, Bundle p) {
+		// A null bundle throws here before anything is logged.
+		Log.i("Unity", "FirebaseHelp.logEvent!  " + n + " : " + p.toString());
+		// Throws if init has not run, since the field is still null.
+		mFirebaseAnalytics.logEvent(n, p);
+	}
+}

@@ -1,0 +1,6 @@
+package com.norrivex.misc;
+
+public final class R {
+    private R() {
+    }
+}
