@@ -15,8 +15,7 @@ public class FirebaseHelp
 	}
 
 	public static void logEvent(String n, Bundle p) {
-		// A null bundle throws here before anything is logged.
-		Log.i("Unity", "FirebaseHelp.logEvent!  " + n + " : " + p.toString());
+		Log.i("Unity", "FirebaseHelp.logEvent!  " + n + " : " + p);
 		// Throws if init has not run, since the field is still null.
 		mFirebaseAnalytics.logEvent(n, p);
 	}

@@ -15,8 +15,8 @@ public class Util
 	 * @return the activity
 	 */
 	public static Activity getActivity() {
-		// Caches the first non-null activity, so later activity changes are not seen.
-		if (_activity == null) {
+		// Caches the activity until it is destroyed, then looks up the current one.
+		if (_activity == null || _activity.isDestroyed()) {
 			try {
 				Class<?> classtype = Class.forName("com.unity3d.player.UnityPlayer");
 				Field activityField = classtype.getField("currentActivity");

@@ -37,6 +37,8 @@ public class FirebaseTest {
         params.putString("item", "sword");
         FirebaseHelp.logEvent("equip", params);
         assertEquals("equip Bundle[{item=sword}]", ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg);
+        FirebaseHelp.logEvent("start", null);
+        assertEquals("start null", ShadowLog.getLogsForTag("FirebaseAnalytics").get(1).msg);
     }
 
     @Test
