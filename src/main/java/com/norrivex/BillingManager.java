@@ -31,10 +31,10 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     private String buyMethodName;
     private String itemMethodName;
     private String recoverMethodName;
-    private String INAPP_cfg;
-    private String SUBS_cfg;
+    private String inappSkus;
+    private String subsSkus;
     private boolean debug;
-    private HashMap<String, SkuDetails> maps = new HashMap<>();
+    private HashMap<String, SkuDetails> skuDetailsMap = new HashMap<>();
 
     public static BillingManager getInstance() {
         if (_instance == null) {
@@ -49,16 +49,16 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
                      String buyMethodName,
                      String itemMethodName,
                      String recoverMethodName,
-                     String INAPP_cfg,
-                     String SUBS_cfg,
+                     String inappSkus,
+                     String subsSkus,
                      boolean debug
     ) {
         this.objName = objName;
         this.buyMethodName = buyMethodName;
         this.itemMethodName = itemMethodName;
         this.recoverMethodName = recoverMethodName;
-        this.INAPP_cfg = INAPP_cfg;
-        this.SUBS_cfg = SUBS_cfg;
+        this.inappSkus = inappSkus;
+        this.subsSkus = subsSkus;
         this.debug = debug;
 
         mBillingClient = BillingClient.newBuilder(UnityPlayer.currentActivity)
@@ -70,11 +70,9 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     }
 
     public void querySkuDetailsAsync(String skusString, String type) {
-        log("querySkuDetailsAsync :" + "||" + skusString + "||" + type);
+        log("querySkuDetailsAsync :||" + skusString + "||" + type);
         List<String> skusList = new ArrayList<>();
-        String[] skus = skusString.split("##");
-        for (int i = 0; i < skus.length; i++) {
-            String sku = skus[i];
+        for (String sku : skusString.split("##")) {
             if (!sku.isEmpty()) skusList.add(sku);
         }
 
@@ -84,8 +82,8 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     }
 
     public boolean buy(String id) {
-        if (maps.containsKey(id) == false) {
-            for (String key : maps.keySet()) {
+        if (!skuDetailsMap.containsKey(id)) {
+            for (String key : skuDetailsMap.keySet()) {
                 log(key + " xxx " + key.equals(id));
             }
             log(id);
@@ -94,7 +92,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SkuDetails skuDetails = maps.get(id);
+                SkuDetails skuDetails = skuDetailsMap.get(id);
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails)
                         .build();
@@ -154,7 +152,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         log("handlePurchase :   getPurchaseState: " + purchase.getPurchaseState() + "  isAcknowledged: " + purchase.isAcknowledged());
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged()) {
-                if (maps.get(purchase.getSku()).getType().equals(BillingClient.SkuType.SUBS)) {
+                if (skuDetailsMap.get(purchase.getSku()).getType().equals(BillingClient.SkuType.SUBS)) {
                     AcknowledgePurchaseParams acknowledgePurchaseParams =
                             AcknowledgePurchaseParams.newBuilder()
                                     .setPurchaseToken(purchase.getPurchaseToken())
@@ -169,7 +167,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
                     ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                     mBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                         @Override
-                        public void onConsumeResponse(BillingResult billingResult, String s) {
+                        public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                             log("onConsumeResponse : " + billingResult.getResponseCode());
                         }
                     });
@@ -181,9 +179,9 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     }
 
     private void onQueryPurchase(String skuType) {
-        List<Purchase> skuList = mBillingClient.queryPurchases(skuType).getPurchasesList();
-        if (skuList != null) {
-            for (Purchase purchase : skuList) {
+        List<Purchase> purchases = mBillingClient.queryPurchases(skuType).getPurchasesList();
+        if (purchases != null) {
+            for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
         }
@@ -193,9 +191,9 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     public void onBillingSetupFinished(BillingResult billingResult) {
         log("onBillingSetupFinished : " + (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK));
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            maps.clear();
-            querySkuDetailsAsync(INAPP_cfg, BillingClient.SkuType.INAPP);
-            querySkuDetailsAsync(SUBS_cfg, BillingClient.SkuType.SUBS);
+            skuDetailsMap.clear();
+            querySkuDetailsAsync(inappSkus, BillingClient.SkuType.INAPP);
+            querySkuDetailsAsync(subsSkus, BillingClient.SkuType.SUBS);
         }
     }
 
@@ -216,19 +214,19 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
                 String name = skuDetails.getTitle();
                 String price = skuDetails.getPrice();
                 String oldprice = skuDetails.getOriginalPrice();
-                boolean isSUBS = skuDetails.getType().equals(BillingClient.SkuType.SUBS);
+                boolean isSubs = skuDetails.getType().equals(BillingClient.SkuType.SUBS);
 
 
-                long price_micros = skuDetails.getPriceAmountMicros();
+                long priceMicros = skuDetails.getPriceAmountMicros();
                 String priceCurrencyCode = skuDetails.getPriceCurrencyCode();
 
                 // 放入容器中
-                maps.put(sku, skuDetails);
+                skuDetailsMap.put(sku, skuDetails);
 
                 //传给 C#
                 itembuff += String.format("%s##%s##%s##%s##%b##%d##%s##",
-                        sku, name, price, oldprice, isSUBS,
-                        price_micros, priceCurrencyCode
+                        sku, name, price, oldprice, isSubs,
+                        priceMicros, priceCurrencyCode
                 );
             }
             ItemsMessage(itembuff);
