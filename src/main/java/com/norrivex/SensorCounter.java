@@ -13,7 +13,7 @@ public class SensorCounter implements SensorEventListener {
     private final static String TAG = "SensorCounter";
 
     private Activity mContext;
-    private ICounterListener mlistener;
+    private ICounterListener mListener;
     private int count = 0;
     private double difficulty = 3.0;
     private boolean isVibrationEnabled = false;
@@ -22,21 +22,21 @@ public class SensorCounter implements SensorEventListener {
     private Sensor mAccelerometer;
     private Vibrator vibrator;
 
-    private float mAccelometerMaxRange;
+    private float mAccelerometerMaxRange;
     private long mShakeTimestamp;
 
     private SensorCounter(Activity activity, ICounterListener listener) {
         mContext = activity;
-        mlistener = listener;
+        mListener = listener;
         mContext.runOnUiThread(() -> {
             mSensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
             vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
             if (mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
                 mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-                mAccelometerMaxRange = (float) Math.sqrt(mAccelerometer.getMaximumRange() * mAccelerometer.getMaximumRange() +
+                mAccelerometerMaxRange = (float) Math.sqrt(mAccelerometer.getMaximumRange() * mAccelerometer.getMaximumRange() +
                         mAccelerometer.getMaximumRange() * mAccelerometer.getMaximumRange() +
                         mAccelerometer.getMaximumRange() * mAccelerometer.getMaximumRange());
-                Log.d(TAG, "CounterEngine: have sensor max range in g! AccelometerMaxRange: " + mAccelometerMaxRange);
+                Log.d(TAG, "CounterEngine: have sensor max range in g! AccelometerMaxRange: " + mAccelerometerMaxRange);
             } else {
                 Log.e(TAG, "CounterEngine: no sensor");
             }
@@ -66,8 +66,8 @@ public class SensorCounter implements SensorEventListener {
         x = x / SensorManager.GRAVITY_EARTH;
         y = y / SensorManager.GRAVITY_EARTH;
         z = z / SensorManager.GRAVITY_EARTH;
-        double accelerometerSquareRooted = Math.sqrt((x * x + y * y + z * z));
-        if (accelerometerSquareRooted > difficulty) {
+        double gForce = Math.sqrt(x * x + y * y + z * z);
+        if (gForce > difficulty) {
 
             long now = System.currentTimeMillis();
 
@@ -82,22 +82,22 @@ public class SensorCounter implements SensorEventListener {
             if (isVibrationEnabled)
                 vibrate();
 
-            mlistener.onCountChange(count);
+            mListener.onCountChange(count);
         }
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
     public void restartCount() {
         count = 0;
-        mlistener.onCountChange(count);
+        mListener.onCountChange(count);
     }
 
-    public void setDifficulty(float _difficulty) {
-        this.difficulty = _difficulty;
+    public void setDifficulty(float difficulty) {
+        this.difficulty = difficulty;
         Log.i(TAG, "setDifficulty: " + this.difficulty);
     }
 
