@@ -60,15 +60,14 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** Fetches what the server has published and activates it; the result tells whether anything changed. */
+    /** Fetches what the server has published and activates it. */
     public Task<Boolean> fetchAndActivate() {
         if (published == null) {
-            return new Task<>(false, null);
+            return new Task<>(false);
         }
-        boolean changed = !active.equals(published);
         active.clear();
         active.putAll(published);
-        return new Task<>(true, changed);
+        return new Task<>(true);
     }
 
     public String getString(String key) {

@@ -14,9 +14,9 @@ public class FirebaseHelp
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(Util.getActivity());
 	}
 
-	public static void logEvent(String n, Bundle p) {
-		Log.i("Unity", "FirebaseHelp.logEvent!  " + n + " : " + p);
+	public static void logEvent(String name, Bundle params) {
+		Log.i("Unity", "FirebaseHelp.logEvent!  " + name + " : " + params);
 		// Throws if init has not run, since the field is still null.
-		mFirebaseAnalytics.logEvent(n, p);
+		mFirebaseAnalytics.logEvent(name, params);
 	}
 }

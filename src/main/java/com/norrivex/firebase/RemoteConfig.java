@@ -44,7 +44,6 @@ public class RemoteConfig
             public void onComplete(@NonNull Task<Boolean> task)
             {
                 if (task.isSuccessful()) {
-                    boolean updated = task.getResult();
                     // Called on any successful fetch, even when no new values were activated.
                     if(listener != null)
                         listener.onUpdated();

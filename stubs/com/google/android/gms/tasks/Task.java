@@ -1,5 +1,5 @@
 /*
- * Stand-in for Play services tasks: a task that has already completed, successfully with a result or not.
+ * Stand-in for Play services tasks: a task that has already completed, successfully or not.
  */
 package com.google.android.gms.tasks;
 
@@ -7,11 +7,9 @@ import android.app.Activity;
 
 public class Task<TResult> {
     private final boolean successful;
-    private final TResult result;
 
-    public Task(boolean successful, TResult result) {
+    public Task(boolean successful) {
         this.successful = successful;
-        this.result = result;
     }
 
     /** Calls the listener on the activity's UI thread. */
@@ -22,9 +20,5 @@ public class Task<TResult> {
 
     public boolean isSuccessful() {
         return successful;
-    }
-
-    public TResult getResult() {
-        return result;
     }
 }
